@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here: no ad network is reached.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    /**
+     * The real SDK starts its ad service here; the stand-in has nothing to start.
+     */
+    public static void initialize(Context context, String applicationCode) {
+    }
+}
