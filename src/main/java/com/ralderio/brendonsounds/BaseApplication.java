@@ -86,7 +86,7 @@ public class BaseApplication extends Application {
         editor.putBoolean("PREF_SEGGBE", false);
         editor.putBoolean("PREF_SZAMEGYENES", false);
         editor.putBoolean("PREF_TAKARODJAL", false);
-        editor.putBoolean("PREF_PORN", false);
+        editor.putBoolean("PREF_PINA", false);
         editor.putBoolean("PREF_FASZ", false);
         editor.putBoolean("PREF_BASZODJAL", false);
         editor.putBoolean("PREF_KURVANAK_SZULETTEL", false);
