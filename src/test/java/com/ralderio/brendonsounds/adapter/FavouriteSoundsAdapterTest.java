@@ -1,0 +1,51 @@
+package com.ralderio.brendonsounds.adapter;
+
+import com.ralderio.brendonsounds.MainActivity;
+import com.ralderio.brendonsounds.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static com.ralderio.brendonsounds.AppDriver.launch;
+import static com.ralderio.brendonsounds.AppDriver.listedTitles;
+import static com.ralderio.brendonsounds.AppDriver.navigate;
+import static com.ralderio.brendonsounds.AppDriver.preferences;
+import static com.ralderio.brendonsounds.AppDriver.row;
+import static com.ralderio.brendonsounds.AppDriver.shows;
+import static com.ralderio.brendonsounds.AppDriver.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouriteSoundsAdapterTest {
+
+    @Test
+    public void favouritesScreenListsFlaggedSoundsAndPlaysStopsSharesAndRemoves() throws Exception {
+        MainActivity activity = launch();
+        tap(row(activity, 3), R.id.buttonNotFavourite);
+        tap(row(activity, 1), R.id.buttonNotFavourite);
+        // a sound with no stored flag at all is no favourite
+        preferences().edit().remove("PREF_AAA").commit();
+
+        navigate(activity, 1);
+        assertEquals(Arrays.asList("Baszodjal meg", "Rak egye ki"), listedTitles(activity));
+        assertTrue(shows(row(activity, 0), R.id.buttonFavourite));
+        assertFalse(shows(row(activity, 0), R.id.buttonNotFavourite));
+
+        tap(row(activity, 1), R.id.textViewTitle);
+        assertTrue(shows(row(activity, 1), R.id.buttonStop));
+        tap(row(activity, 1), R.id.buttonStop);
+        assertFalse(shows(row(activity, 1), R.id.buttonStop));
+
+        AllSoundsAdapterTest.assertShares(activity, 1, R.raw.rak_egye_ki, "rak_egye_ki.mp3");
+
+        tap(row(activity, 0), R.id.buttonFavourite);
+        assertEquals(Collections.singletonList("Rak egye ki"), listedTitles(activity));
+        assertFalse(preferences().getBoolean("PREF_BASZODJAL", true));
+    }
+}
