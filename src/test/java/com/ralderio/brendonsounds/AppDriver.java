@@ -24,8 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppDriver {
 
     public static final int SOUND_MILLIS = 400;
-    /** Every MediaPlayer the app created since the last launch, oldest first. */
-    public static final List<MediaPlayer> players = new ArrayList<>();
+    /** The MediaPlayer the app created last. */
+    public static MediaPlayer lastPlayer;
 
     private AppDriver() {
     }
@@ -36,9 +36,8 @@ public final class AppDriver {
      */
     public static MainActivity launch() {
         MainActivity.counter = 0;
-        players.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = player);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
@@ -81,9 +80,5 @@ public final class AppDriver {
         ViewGroup menu = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.navigation)).getChildAt(0);
         menu.getChildAt(index).performClick();
         idle();
-    }
-
-    public static MediaPlayer lastPlayer() {
-        return players.get(players.size() - 1);
     }
 }

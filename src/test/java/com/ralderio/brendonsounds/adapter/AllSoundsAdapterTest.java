@@ -65,7 +65,7 @@ public class AllSoundsAdapterTest {
         MainActivity activity = launch();
 
         tap(row(activity, 0), R.id.textViewTitle);
-        MediaPlayer first = lastPlayer();
+        MediaPlayer first = lastPlayer;
         assertTrue(first.isPlaying());
         assertEquals(DataSource.toDataSource("android.resource://com.ralderio.brendonsounds/" + R.raw.fasz_usse_ki),
                 shadowOf(first).getDataSource());
@@ -76,7 +76,7 @@ public class AllSoundsAdapterTest {
         assertFalse(shows(row(activity, 0), R.id.buttonStop));
         assertTrue(shows(row(activity, 1), R.id.buttonStop));
 
-        MediaPlayer second = lastPlayer();
+        MediaPlayer second = lastPlayer;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SOUND_MILLIS));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
         assertFalse(shows(row(activity, 1), R.id.buttonStop));
@@ -88,7 +88,7 @@ public class AllSoundsAdapterTest {
         tap(row(activity, 2), R.id.textViewTitle);
 
         tap(row(activity, 2), R.id.buttonStop);
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lastPlayer()).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lastPlayer).getState());
         assertFalse(shows(row(activity, 2), R.id.buttonStop));
     }
 
