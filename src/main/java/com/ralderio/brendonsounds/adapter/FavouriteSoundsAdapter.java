@@ -111,13 +111,12 @@ public class FavouriteSoundsAdapter extends BaseAdapter {
 
                 //Stop audio
                 if (mediaPlayer != null) {
-                    // Only a player that is playing is released before a new one is created.
-                    if (mediaPlayer.isPlaying()) {
-                        mediaPlayer.release();
+                    // The last player is released before a new one is created, also one that a
+                    // skipped play left unstarted.
+                    mediaPlayer.release();
 
-                        playingSound = null;
-                        mediaPlayer = null;
-                    }
+                    playingSound = null;
+                    mediaPlayer = null;
                 }
 
                 // Hides the stop button on the row that played last, then records this row as the

@@ -80,6 +80,13 @@ public class AllSoundsAdapterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SOUND_MILLIS));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
         assertFalse(shows(row(activity, 1), R.id.buttonStop));
+
+        // a player left unstarted on a fifth play is released by the next tap too
+        MainActivity.counter = 4;
+        tap(row(activity, 0), R.id.textViewTitle);
+        MediaPlayer skipped = lastPlayer;
+        tap(row(activity, 1), R.id.textViewTitle);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(skipped).getState());
     }
 
     @Test

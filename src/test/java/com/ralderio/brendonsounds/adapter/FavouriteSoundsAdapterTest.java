@@ -1,15 +1,19 @@
 package com.ralderio.brendonsounds.adapter;
 
+import android.media.MediaPlayer;
+
 import com.ralderio.brendonsounds.MainActivity;
 import com.ralderio.brendonsounds.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.ralderio.brendonsounds.AppDriver.lastPlayer;
 import static com.ralderio.brendonsounds.AppDriver.launch;
 import static com.ralderio.brendonsounds.AppDriver.listedTitles;
 import static com.ralderio.brendonsounds.AppDriver.navigate;
@@ -20,6 +24,7 @@ import static com.ralderio.brendonsounds.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteSoundsAdapterTest {
@@ -41,6 +46,13 @@ public class FavouriteSoundsAdapterTest {
         assertTrue(shows(row(activity, 1), R.id.buttonStop));
         tap(row(activity, 1), R.id.buttonStop);
         assertFalse(shows(row(activity, 1), R.id.buttonStop));
+
+        // a player left unstarted on a fifth play is released by the next tap too
+        MainActivity.counter = 4;
+        tap(row(activity, 1), R.id.textViewTitle);
+        MediaPlayer skipped = lastPlayer;
+        tap(row(activity, 0), R.id.textViewTitle);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(skipped).getState());
 
         AllSoundsAdapterTest.assertShares(activity, 1, R.raw.rak_egye_ki, "rak_egye_ki.mp3");
 
