@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Reuses the fragment found under the enum name tag. Only a newly created fragment is pushed
-     * to the back stack.
+     * to the back stack, and not the first one shown, so back on the start screen leaves the app.
      */
     public void goToFragment(EFragment swapTo) {
         Log.d(TAG, "swapToFragment swapTo:" + swapTo.ordinal());
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The enum name serves as the tag, which is what the lookup above relies on.
         transaction.replace(R.id.container, newFragment, swapTo.name());
-        if (addToBackStack) {
+        if (addToBackStack && currentFragment != null) {
             transaction.addToBackStack(null);
         }
         transaction.commit();

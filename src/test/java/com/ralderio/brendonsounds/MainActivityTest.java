@@ -55,6 +55,10 @@ public class MainActivityTest {
         assertTrue(MainActivity.mInterstitialAd.isLoaded());
         assertEquals(activity.getString(R.string.screen_name_all_sounds), activity.getSupportActionBar().getTitle());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AllSoundsFragment);
+
+        // back on the start screen leaves the app instead of emptying the screen
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
