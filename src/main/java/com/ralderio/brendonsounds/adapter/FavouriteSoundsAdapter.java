@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,6 +253,9 @@ public class FavouriteSoundsAdapter extends BaseAdapter {
     }
 
     private void share(SoundListElement element) {
+
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
 
         String extraDir = "/saved_audios/";
         // The path must match the one saveAudiosToPhone wrote to.

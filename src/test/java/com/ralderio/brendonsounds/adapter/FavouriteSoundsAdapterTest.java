@@ -1,6 +1,8 @@
 package com.ralderio.brendonsounds.adapter;
 
 import android.media.MediaPlayer;
+import android.os.StrictMode;
+import android.os.strictmode.Violation;
 
 import com.ralderio.brendonsounds.MainActivity;
 import com.ralderio.brendonsounds.R;
@@ -10,8 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static com.ralderio.brendonsounds.AppDriver.lastPlayer;
 import static com.ralderio.brendonsounds.AppDriver.launch;
@@ -54,7 +58,13 @@ public class FavouriteSoundsAdapterTest {
         tap(row(activity, 0), R.id.textViewTitle);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(skipped).getState());
 
+        // Android 7 and later refuse a file:// share from an app that targets them; a listener
+        // stands in for that penalty here
+        List<Violation> violations = new ArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure()
+                .penaltyListener(Runnable::run, violations::add).build());
         AllSoundsAdapterTest.assertShares(activity, 1, R.raw.rak_egye_ki, "rak_egye_ki.mp3");
+        assertEquals(Collections.emptyList(), violations);
 
         tap(row(activity, 0), R.id.buttonFavourite);
         assertEquals(Collections.singletonList("Rak egye ki"), listedTitles(activity));
