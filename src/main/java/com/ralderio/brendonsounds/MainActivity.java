@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
         FAVOURITE_SOUNDS
     }
 
-    private static Activity context;
+    private Activity context;
     public static InterstitialAd mInterstitialAd;
     private static final String TAG= MainActivity.class.getSimpleName();
     public static int counter =0;
@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
 
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
-        // The static field holds the most recent activity. A recreated activity overwrites it.
+        // The field holds this activity only, so a finished one is not kept.
         this.context = this;
 
         bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);

@@ -276,6 +276,7 @@ public class AllSoundsAdapter extends BaseAdapter {
                 fos.write(buffer, 0, len);
             }
             fos.close();
+            is.close();
 
             share(element);
 

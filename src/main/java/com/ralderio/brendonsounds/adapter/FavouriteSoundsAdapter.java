@@ -244,6 +244,7 @@ public class FavouriteSoundsAdapter extends BaseAdapter {
                 fos.write(buffer, 0, len);
             }
             fos.close();
+            is.close();
 
             share(element);
 
