@@ -75,7 +75,7 @@ public class AllSoundsAdapter extends BaseAdapter {
     }
 
     /**
-     * The id is the position itself, so getView can index mData with it directly.
+     * The id is the position itself.
      */
     public long getItemId(int position) {
         return position;
@@ -83,7 +83,7 @@ public class AllSoundsAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
-        final SoundListElement element = mData.get((int)getItemId(position));
+        final SoundListElement element = mData.get(position);
 
         // Rows are recycled. The holder is built once per inflated view and read back from its tag
         // afterwards.
