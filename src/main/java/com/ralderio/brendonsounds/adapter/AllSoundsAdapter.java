@@ -123,7 +123,6 @@ public class AllSoundsAdapter extends BaseAdapter {
 
         // The listeners below capture this holder. Each bind attaches new listeners, replacing the
         // ones from the row's earlier position.
-        final ViewHolder finalHolder = holder;
         holder.textViewTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +142,7 @@ public class AllSoundsAdapter extends BaseAdapter {
                 if (savedHolder != null) {
                     savedHolder.buttonStop.setVisibility(View.GONE);
                 }
-                savedHolder = finalHolder;
+                savedHolder = holder;
 
                 //Set playing element
                 setPlayingSound(element);
@@ -155,7 +154,7 @@ public class AllSoundsAdapter extends BaseAdapter {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
 
-                        finalHolder.buttonStop.setVisibility(View.GONE);
+                        holder.buttonStop.setVisibility(View.GONE);
 
                         if (mediaPlayer != null)
                             mediaPlayer.release();
@@ -180,12 +179,12 @@ public class AllSoundsAdapter extends BaseAdapter {
                         //Do nothing
                     } else {
                         mediaPlayer.start();
-                        finalHolder.buttonStop.setVisibility(View.VISIBLE);
+                        holder.buttonStop.setVisibility(View.VISIBLE);
                     }
 
                 } else {
                     mediaPlayer.start();
-                    finalHolder.buttonStop.setVisibility(View.VISIBLE);
+                    holder.buttonStop.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -202,7 +201,7 @@ public class AllSoundsAdapter extends BaseAdapter {
                 mediaPlayer = null;
                 playingSound = null;
 
-                finalHolder.buttonStop.setVisibility(View.GONE);
+                holder.buttonStop.setVisibility(View.GONE);
             }
         });
 

@@ -105,7 +105,6 @@ public class FavouriteSoundsAdapter extends BaseAdapter {
         holder.buttonNotFavourite.setVisibility(View.GONE);
         holder.buttonFavourite.setVisibility(View.VISIBLE);
 
-        final ViewHolder finalHolder = holder;
         holder.textViewTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +124,7 @@ public class FavouriteSoundsAdapter extends BaseAdapter {
                 if (savedHolder != null) {
                     savedHolder.buttonStop.setVisibility(View.GONE);
                 }
-                savedHolder = finalHolder;
+                savedHolder = holder;
 
                 //Set playing element
                 setPlayingSound(element);
@@ -137,7 +136,7 @@ public class FavouriteSoundsAdapter extends BaseAdapter {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
 
-                        finalHolder.buttonStop.setVisibility(View.GONE);
+                        holder.buttonStop.setVisibility(View.GONE);
                         if (mediaPlayer != null)
                             mediaPlayer.release();
 
@@ -157,12 +156,12 @@ public class FavouriteSoundsAdapter extends BaseAdapter {
                         //Do nothing
                     } else {
                         mediaPlayer.start();
-                        finalHolder.buttonStop.setVisibility(View.VISIBLE);
+                        holder.buttonStop.setVisibility(View.VISIBLE);
                     }
 
                 } else {
                     mediaPlayer.start();
-                    finalHolder.buttonStop.setVisibility(View.VISIBLE);
+                    holder.buttonStop.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -177,7 +176,7 @@ public class FavouriteSoundsAdapter extends BaseAdapter {
                 mediaPlayer = null;
                 playingSound = null;
 
-                finalHolder.buttonStop.setVisibility(View.GONE);
+                holder.buttonStop.setVisibility(View.GONE);
             }
         });
 
