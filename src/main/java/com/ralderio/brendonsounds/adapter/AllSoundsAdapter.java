@@ -149,7 +149,7 @@ public class AllSoundsAdapter extends BaseAdapter {
 
                 // A new player is created for every tap. When it finishes on its own, the
                 // completion listener releases it and clears the playing state.
-                mediaPlayer = MediaPlayer.create(context, element.getSoundURI());
+                mediaPlayer = MediaPlayer.create(context, element.getSoundResId());
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -266,7 +266,7 @@ public class AllSoundsAdapter extends BaseAdapter {
 
         try {
             FileOutputStream fos = new FileOutputStream(outputFile);
-            InputStream is = context.getResources().openRawResource(element.getSoundURI());
+            InputStream is = context.getResources().openRawResource(element.getSoundResId());
             byte[] buffer = new byte[4096];
             int len;
             // read returns -1 at end of stream, which ends the loop. A read of 0 bytes writes

@@ -131,7 +131,7 @@ public class FavouriteSoundsAdapter extends BaseAdapter {
 
                 // A new player is created for every tap. The completion listener releases it and
                 // clears the playing state.
-                mediaPlayer = MediaPlayer.create(context, element.getSoundURI());
+                mediaPlayer = MediaPlayer.create(context, element.getSoundResId());
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -235,7 +235,7 @@ public class FavouriteSoundsAdapter extends BaseAdapter {
 
         try {
             FileOutputStream fos = new FileOutputStream(outputFile);
-            InputStream is = context.getResources().openRawResource(element.getSoundURI());
+            InputStream is = context.getResources().openRawResource(element.getSoundResId());
             byte[] buffer = new byte[4096];
             int len;
             // read returns -1 at end of stream, which ends the loop.

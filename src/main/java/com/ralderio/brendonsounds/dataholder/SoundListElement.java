@@ -10,10 +10,7 @@ public class SoundListElement {
 
     private String id;
     private String title;
-    /**
-     * Holds an int resource ID, not a URI string, and is returned unchanged by getSoundURI.
-     */
-    private int soundURI;
+    private int soundResId;
     private String fileName;
 
     /**
@@ -21,15 +18,15 @@ public class SoundListElement {
      *
      * @param id       The ID of the element.
      * @param title    The sound's title.
-     * @param soundURI The sound's resource.
+     * @param soundResId The sound's resource.
      * @param fileName The fileName of the sound.
      */
-    public SoundListElement(String id, String title, int soundURI, String fileName) {
+    public SoundListElement(String id, String title, int soundResId, String fileName) {
         // Values are stored as given with no null or duplicate checks, so callers must supply
         // valid id and fileName values.
         this.id = id;
         this.title = title;
-        this.soundURI = soundURI;
+        this.soundResId = soundResId;
         this.fileName = fileName;
     }
 
@@ -41,8 +38,8 @@ public class SoundListElement {
         return this.title;
     }
 
-    public int getSoundURI() {
-        return this.soundURI;
+    public int getSoundResId() {
+        return this.soundResId;
     }
 
     /**
